@@ -110,6 +110,7 @@ public class MainActivity extends CocosActivity {
                     // 充值成功
                 } else if (code == 3) {
                     printInfo("<<<<<<<<<<<<<支付成功通知<<<<<<<<<<<<<<<<<<");
+                    onPaySuccess(data);
 
                 } else if (code == 9) {
                     onCustomizeMessage(data);

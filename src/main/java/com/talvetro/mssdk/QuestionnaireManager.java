@@ -60,7 +60,7 @@ public class QuestionnaireManager {
         final JSONObject param = JSONObject.parseObject(jsonStr);
         // Keys missing from the JSON are put into the map as null values rather than left out. The
         // anonymous HashMap subclass holds a reference to param.
-        MSLDSDK.action(mContext, "questionnaire/open", new HashMap<String,Object >() {
+        MSLDSDK.action(mContext, "questionnaire/openQuestionnaire", new HashMap<String,Object >() {
              {
                 put("playerId",param.get("playId")); //玩家Id
                 put("serverId",param.get("serverId")); //服务器Id

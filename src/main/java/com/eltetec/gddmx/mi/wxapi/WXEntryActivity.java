@@ -44,6 +44,7 @@ public class WXEntryActivity extends Activity {
 
         //实例化目标跳转activity
         initTagetEntryActivityRuntime();
+        reflectTagetEntryActivityOnCreate(savedInstanceState);
 
         registerWxApp();
     }
@@ -52,6 +53,7 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        reflectTagetEntryActivityOnNewIntent(intent);
     }
 
     //反射执行目标跳转activity的onCreate

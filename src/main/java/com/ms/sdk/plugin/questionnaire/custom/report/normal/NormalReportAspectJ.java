@@ -23,6 +23,11 @@ import java.lang.reflect.Method;
 @Aspect
 public class NormalReportAspectJ {
     private static final String TAG = "d5g-QuestionnaireReportAspectJ";
+    private static final NormalReportAspectJ INSTANCE = new NormalReportAspectJ();
+
+    public static NormalReportAspectJ aspectOf() {
+        return INSTANCE;
+    }
 
     @Pointcut("execution(@NormalReport * *(..))")
     public void executionNormalReport() {
