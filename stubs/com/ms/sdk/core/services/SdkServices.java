@@ -248,10 +248,12 @@ public final class SdkServices {
 
     public static class GreenChannel extends Service {
         public void showProtocols(Context context, Uri uri, SDKRouterCallBack back) {
+            MSLog.i(TAG, "showProtocols index=" + uri.getQueryParameter("index"));
             back.onSuccess("protocol " + uri.getQueryParameter("index") + " shown", null);
         }
 
         public void showAgeTips(Context context, Uri uri, SDKRouterCallBack back) {
+            MSLog.i(TAG, "showAgeTips");
             back.onSuccess("age tips shown", null);
         }
     }
