@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ms.sdk.api.MSLDSDK;
 import com.ms.sdk.core.services.SdkServices;
@@ -90,7 +91,7 @@ public class SdkJobsTest extends AppTestBase {
         replies.clear();
         MSLDSDK.deliverNotice(2, "logout", map("logoutReason", "1"));
         MSLDSDK.deliverNotice(2, "logout", map("logoutReason", "3"));
-        assertEquals("{\"code\":0,\"logoutReason\":\"1\"}", onlyReply("MSG_LOGOUT").toJSONString());
+        assertEquals(JSON.parseObject("{\"code\":0,\"logoutReason\":\"1\"}"), onlyReply("MSG_LOGOUT"));
         assertEquals("3", onlyReply("MSG_DELETE_ACCOUNT").getString("logoutReason"));
     }
 
