@@ -1,0 +1,232 @@
+package com.ms.sdk.baseview.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltetec.gddmx.mi.R;
+import com.ms.sdk.baseview.impl.MsWebControlImpl;
+import com.ms.sdk.server.MsSdkServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Job 20: the web dialog, its controls, its own back/forward list and its JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class MsWebDialogTest {
+    private static final String FINISH = "localhost/survey_finish";
+    private static MsSdkServer server;
+    private final List<String> calls = new ArrayList<>();
+    private final MsWebControlImpl control = new MsWebControlImpl() {
+        @Override
+        public void close() {
+            calls.add("close");
+        }
+
+        @Override
+        public void refresh() {
+            calls.add("refresh");
+        }
+
+        @Override
+        public void goForword() {
+            calls.add("goForword");
+        }
+
+        @Override
+        public void goBack() {
+            calls.add("goBack");
+        }
+
+        @Override
+        public void autoClose() {
+            calls.add("autoClose");
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            calls.add("onError " + code + " " + message);
+        }
+    };
+    private Activity activity;
+    private MsWebDialog dialog;
+    private WebView webView;
+    private WebViewClient client;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MsSdkServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void createActivity() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private String page(String name) {
+        return server.url() + "/" + name;
+    }
+
+    private void show(MsWebDialog.Builder builder) {
+        dialog = builder.setUrl(page("one")).setFinishUrl(FINISH).setControlCallback(control).setFullScreen(true).showWeb();
+        shadowOf(Looper.getMainLooper()).idle();
+        webView = (WebView) ((FrameLayout) dialog.findViewById(R.id.content_layout)).getChildAt(0);
+        client = shadowOf(webView).getWebViewClient();
+    }
+
+    private void click(int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsThePageAndCloseCallsBackAndDismisses() {
+        show(MsWebDialog.with(activity));
+        assertTrue(dialog.isShowing());
+        assertEquals(page("one"), shadowOf(webView).getLastLoadedUrl());
+        click(R.id.iv_close);
+        assertEquals(Collections.singletonList("close"), calls);
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+    }
+
+    @Test
+    public void finishAddressAutoClosesAndDismisses() {
+        show(MsWebDialog.with(activity));
+        assertFalse(client.shouldOverrideUrlLoading(webView, page("two")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://" + FINISH + "?id=3"));
+        assertEquals(Collections.singletonList("autoClose"), calls);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void ownHistoryDrivesArrowsBackForwardAndRefresh() {
+        show(MsWebDialog.with(activity));
+        client.onPageFinished(webView, page("one"));
+        assertEquals(R.drawable.ms_last_disable, image(R.id.iv_left));
+        assertEquals(R.drawable.ms_next_disable, image(R.id.iv_right));
+        client.onPageFinished(webView, page("two"));
+        assertEquals(R.drawable.ms_last, image(R.id.iv_left));
+        click(R.id.iv_left);
+        assertEquals(page("one"), shadowOf(webView).getLastLoadedUrl());
+        client.onPageFinished(webView, page("one"));
+        assertEquals(R.drawable.ms_last_disable, image(R.id.iv_left));
+        assertEquals(R.drawable.ms_next, image(R.id.iv_right));
+        click(R.id.iv_right);
+        assertEquals(page("two"), shadowOf(webView).getLastLoadedUrl());
+        click(R.id.iv_refresh);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(Arrays.asList("goBack", "goForword", "refresh"), calls);
+    }
+
+    @Test
+    public void mainFrameErrorCallsOnErrorAndShowsTheErrorLayout() {
+        show(MsWebDialog.with(activity));
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(page("one"));
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "host lookup failed";
+            }
+        };
+        client.onReceivedError(webView, request, error);
+        assertEquals(Collections.singletonList("onError -2 host lookup failed"), calls);
+        FrameLayout content = (FrameLayout) dialog.findViewById(R.id.content_layout);
+        TextView errorView = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(activity.getString(R.string.ms_sdk_web_error), errorView.getText().toString());
+        assertEquals(View.VISIBLE, errorView.getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+    }
+
+    @Test
+    public void pageCallsARegisteredHandlerAndGetsItsAnswer() {
+        show(MsWebDialog.with(activity).useJsBridge()
+                .registerHandler("echo", (action, data, callback) -> callback.onCallBack(action + ":" + data)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "msbridge://echo?callbackId=cb1&data=hi%20there"));
+        assertEquals("MsBridge._answer(\"cb1\",\"echo:hi there\")", shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void backForwardListRules() {
+        show(MsWebDialog.with(activity));
+        MsWebDialog.MyWebBackForwardList list = dialog.new MyWebBackForwardList();
+        assertFalse(list.canGoBack());
+        assertFalse(list.canGoForward());
+        assertNull(list.getLastItem());
+        assertNull(list.getNextItem());
+        list.addAll(Arrays.asList("http://h/a", "http://h/b", "http://h/c"));
+        assertTrue(list.canGoForward());
+        // the current item is the last entry that the loaded address contains
+        list.setCurrentItem("http://h/b?step=2");
+        assertEquals(1, list.getCurrentIdext());
+        assertEquals("http://h/a", list.getLastItem());
+        assertEquals("http://h/c", list.getNextItem());
+        list.setCurrentItem("http://h/c");
+        assertFalse(list.canGoForward());
+        assertNull(list.getNextItem());
+        list.setCurrentItem("http://elsewhere/");
+        assertEquals(2, list.getCurrentIdext());
+        assertTrue(list.canGoBack());
+    }
+}
