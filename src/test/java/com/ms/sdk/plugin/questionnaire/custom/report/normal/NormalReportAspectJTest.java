@@ -1,0 +1,49 @@
+package com.ms.sdk.plugin.questionnaire.custom.report.normal;
+
+import static org.junit.Assert.assertEquals;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Job 22: what the aspect reports for an annotated method, with and without a NormalInfo. */
+@RunWith(RobolectricTestRunner.class)
+public class NormalReportAspectJTest {
+
+    @NormalReport(eventId = "annotation_id", eventParam = "annotation_param", eventParamValue = "annotation_value")
+    public void reported(Object first) {
+    }
+
+    /** Runs the aspect around reported(first), as woven code does. */
+    private List<String> report(Object first) throws Throwable {
+        Factory factory = new Factory("NormalReportAspectJTest.java", NormalReportAspectJTest.class);
+        JoinPoint.StaticPart part = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "reported",
+                NormalReportAspectJTest.class.getName(), "java.lang.Object", "first", "", "void"), 1);
+        NormalReportAspectJ.aspectOf().report((ProceedingJoinPoint) Factory.makeJP(part, this, this, first));
+        return ShadowLog.getLogsForTag("MS-DLog").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void annotationValuesAreReported() throws Throwable {
+        assertEquals("[dlog/sdkCustomEventFlow {EventId=annotation_id, EventParam=annotation_param, "
+                + "EventParamValue=annotation_value}]", report("plain argument").toString());
+    }
+
+    @Test
+    public void normalInfoFirstArgumentTakesTheirPlace() throws Throwable {
+        assertEquals("[dlog/sdkCustomEventFlow {EventId=info_id, EventParam=info_param, EventParamValue=info_value, "
+                + "extStr1=info_ext}]", report(new NormalInfo("info_id", "info_param", "info_value", "info_ext")).toString());
+    }
+
+    @Test
+    public void normalInfoWithoutEventIdReportsNothing() throws Throwable {
+        assertEquals("[]", report(new NormalInfo("", "info_param", "info_value", "")).toString());
+    }
+}
