@@ -17,6 +17,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void startUpInitialisesSdkPluginsAndBridge() {
         startGame();
+        // the activity's lifecycle reaches the plug-in, which tells the Xiaomi SDK the player agreed
+        assertTrue(logs("MiCommplatform").contains("onUserAgreed"));
         assertTrue(logs("MiCommplatform").contains(
                 "Init MiAppInfo{appId=2882303761500000000, appKey=5000000000000, appType=online}, needCheckPayment=false"));
         send("MSG_LOGIN", "{\"type\":0}");

@@ -20,15 +20,11 @@ import android.widget.TextView;
 
 import com.eltetec.gddmx.mi.R;
 import com.ms.sdk.baseview.impl.MsWebControlImpl;
-import com.ms.sdk.server.MsSdkServer;
+import com.talvetro.mssdk.AppTestBase;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 /** Job 20: the web dialog, its controls, its own back/forward list and its JS bridge. */
-@RunWith(RobolectricTestRunner.class)
-public class MsWebDialogTest {
+public class MsWebDialogTest extends AppTestBase {
     private static final String FINISH = "localhost/survey_finish";
-    private static MsSdkServer server;
     private final List<String> calls = new ArrayList<>();
     private final MsWebControlImpl control = new MsWebControlImpl() {
         @Override
@@ -73,24 +67,14 @@ public class MsWebDialogTest {
             calls.add("onError " + code + " " + message);
         }
     };
-    private Activity activity;
+    private Activity owner;
     private MsWebDialog dialog;
     private WebView webView;
     private WebViewClient client;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MsSdkServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void createActivity() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        owner = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private String page(String name) {
@@ -114,7 +98,7 @@ public class MsWebDialogTest {
 
     @Test
     public void showsThePageAndCloseCallsBackAndDismisses() {
-        show(MsWebDialog.with(activity));
+        show(MsWebDialog.with(owner));
         assertTrue(dialog.isShowing());
         assertEquals(page("one"), shadowOf(webView).getLastLoadedUrl());
         click(R.id.iv_close);
@@ -125,7 +109,7 @@ public class MsWebDialogTest {
 
     @Test
     public void finishAddressAutoClosesAndDismisses() {
-        show(MsWebDialog.with(activity));
+        show(MsWebDialog.with(owner));
         assertFalse(client.shouldOverrideUrlLoading(webView, page("two")));
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://" + FINISH + "?id=3"));
         assertEquals(Collections.singletonList("autoClose"), calls);
@@ -134,7 +118,7 @@ public class MsWebDialogTest {
 
     @Test
     public void ownHistoryDrivesArrowsBackForwardAndRefresh() {
-        show(MsWebDialog.with(activity));
+        show(MsWebDialog.with(owner));
         client.onPageFinished(webView, page("one"));
         assertEquals(R.drawable.ms_last_disable, image(R.id.iv_left));
         assertEquals(R.drawable.ms_next_disable, image(R.id.iv_right));
@@ -154,7 +138,7 @@ public class MsWebDialogTest {
 
     @Test
     public void mainFrameErrorCallsOnErrorAndShowsTheErrorLayout() {
-        show(MsWebDialog.with(activity));
+        show(MsWebDialog.with(owner));
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(page("one"));
@@ -193,14 +177,14 @@ public class MsWebDialogTest {
         assertEquals(Collections.singletonList("onError -2 host lookup failed"), calls);
         FrameLayout content = (FrameLayout) dialog.findViewById(R.id.content_layout);
         TextView errorView = (TextView) content.getChildAt(content.getChildCount() - 1);
-        assertEquals(activity.getString(R.string.ms_sdk_web_error), errorView.getText().toString());
+        assertEquals(owner.getString(R.string.ms_sdk_web_error), errorView.getText().toString());
         assertEquals(View.VISIBLE, errorView.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
     }
 
     @Test
     public void pageCallsARegisteredHandlerAndGetsItsAnswer() {
-        show(MsWebDialog.with(activity).useJsBridge()
+        show(MsWebDialog.with(owner).useJsBridge()
                 .registerHandler("echo", (action, data, callback) -> callback.onCallBack(action + ":" + data)));
         assertTrue(client.shouldOverrideUrlLoading(webView, "msbridge://echo?callbackId=cb1&data=hi%20there"));
         assertEquals("MsBridge._answer(\"cb1\",\"echo:hi there\")", shadowOf(webView).getLastEvaluatedJavascript());
@@ -209,7 +193,7 @@ public class MsWebDialogTest {
 
     @Test
     public void backForwardListRules() {
-        show(MsWebDialog.with(activity));
+        show(MsWebDialog.with(owner));
         MsWebDialog.MyWebBackForwardList list = dialog.new MyWebBackForwardList();
         assertFalse(list.canGoBack());
         assertFalse(list.canGoForward());
