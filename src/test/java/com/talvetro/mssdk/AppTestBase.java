@@ -3,7 +3,6 @@ package com.talvetro.mssdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -98,9 +97,5 @@ public abstract class AppTestBase {
 
     protected static List<String> dlog(String route) {
         return logs("MS-DLog").stream().filter(m -> m.startsWith(route + " ")).collect(Collectors.toList());
-    }
-
-    static {
-        Log.isLoggable("", Log.DEBUG);
     }
 }

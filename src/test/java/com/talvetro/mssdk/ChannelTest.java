@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 3 (channel login), 9, 11, 12, 19 and 23: the Xiaomi channel plug-in. */
 public class ChannelTest extends AppTestBase {
@@ -66,7 +66,7 @@ public class ChannelTest extends AppTestBase {
     }
 
     private static List<String> xiaomi(String prefix) {
-        return Arrays.asList(logs("MiCommplatform").stream().filter(m -> m.startsWith(prefix)).toArray(String[]::new));
+        return logs("MiCommplatform").stream().filter(m -> m.startsWith(prefix)).collect(Collectors.toList());
     }
 
     private static long count(String tag, String message) {

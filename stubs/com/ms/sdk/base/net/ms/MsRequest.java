@@ -11,7 +11,6 @@ import com.ms.sdk.base.utils.MsThreadUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,38 +42,26 @@ public class MsRequest {
                 }
                 int status = con.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    deliver(() -> callback.onFailure(status, "HTTP " + status, null));
+                    MsThreadUtil.postMainThread(() -> callback.onFailure(status, "HTTP " + status, null));
                     return;
                 }
-                JSONObject answer = new JSONObject(read(con.getInputStream()));
+                JSONObject answer;
+                try (InputStream in = con.getInputStream()) {
+                    answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
                 int code = answer.optInt("code", -1);
                 String msg = answer.optString("msg");
                 String data = answer.has("data") ? answer.optString("data") : null;
                 if (code == 0) {
-                    deliver(() -> callback.onSuccess(code, msg, data));
+                    MsThreadUtil.postMainThread(() -> callback.onSuccess(code, msg, data));
                 } else {
-                    deliver(() -> callback.onFailure(code, msg, data));
+                    MsThreadUtil.postMainThread(() -> callback.onFailure(code, msg, data));
                 }
             } catch (Exception e) {
-                deliver(() -> callback.onFailure(-1, String.valueOf(e.getMessage()), null));
+                MsThreadUtil.postMainThread(() -> callback.onFailure(-1, String.valueOf(e.getMessage()), null));
             }
         }, "ms-request");
         worker.setDaemon(true);
         worker.start();
-    }
-
-    private static void deliver(Runnable runnable) {
-        MsThreadUtil.postMainThread(runnable);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }

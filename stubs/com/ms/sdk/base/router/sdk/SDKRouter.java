@@ -27,6 +27,7 @@ public class SDKRouter {
     private static final String TAG = "MS-SDK:SDKRouter";
     private static final String META_PREFIX = "ms.router.";
     private static final SDKRouter instance = new SDKRouter();
+    private static final Object NOT_FOUND = new Object();
     private static final SDKRouterCallBack NO_CALLBACK = new SDKRouterCallBack() {
         @Override
         public void onSuccess(String msg, Object data) {
@@ -70,47 +71,44 @@ public class SDKRouter {
 
     public void action(Context context, String path, Map<String, ?> params, SDKRouterCallBack callBack) {
         SDKRouterCallBack back = callBack == null ? NO_CALLBACK : callBack;
-        Method method = find(context, path, SDKRouterCallBack.class);
-        if (method == null) {
+        if (call(context, path, params, back) == NOT_FOUND) {
             back.onFail(-1, "route not found: " + path, null);
-            return;
         }
-        invoke(method, context, path, params, back);
     }
 
     public Object syncAction(Context context, String path, Map<String, ?> params) {
-        Method method = find(context, path);
-        if (method == null) {
+        Object result = call(context, path, params);
+        if (result == NOT_FOUND) {
             MSLog.w(TAG, "route not found: " + path);
             return null;
         }
-        return invoke(method, context, path, params);
+        return result;
     }
 
-    private synchronized Method find(Context context, String path, Class<?>... callback) {
+    /** Calls method(Context, Uri[, callback]) of the group's provider; NOT_FOUND when it has none. */
+    private Object call(Context context, String path, Map<String, ?> params, Object... callback) {
         int first = path.indexOf('/');
         if (first < 0) {
-            return null;
+            return NOT_FOUND;
         }
-        if (providers.isEmpty()) {
-            loadProviders(context.getApplicationContext());
+        IProvider provider;
+        synchronized (this) {
+            if (providers.isEmpty()) {
+                loadProviders(context.getApplicationContext());
+            }
+            provider = providers.get(path.substring(0, first));
         }
-        IProvider provider = providers.get(path.substring(0, first));
         if (provider == null) {
-            return null;
+            return NOT_FOUND;
         }
-        Class<?>[] types = callback.length == 0
-                ? new Class<?>[]{Context.class, Uri.class}
-                : new Class<?>[]{Context.class, Uri.class, callback[0]};
+        Method method;
         try {
-            return provider.getClass().getMethod(path.substring(path.lastIndexOf('/') + 1), types);
+            method = provider.getClass().getMethod(path.substring(path.lastIndexOf('/') + 1), callback.length == 0
+                    ? new Class<?>[]{Context.class, Uri.class}
+                    : new Class<?>[]{Context.class, Uri.class, SDKRouterCallBack.class});
         } catch (NoSuchMethodException e) {
-            return null;
+            return NOT_FOUND;
         }
-    }
-
-    private Object invoke(Method method, Context context, String path, Map<String, ?> params, Object... callback) {
-        int first = path.indexOf('/');
         Uri.Builder builder = new Uri.Builder().scheme("msrouter")
                 .authority(path.substring(0, first)).path(path.substring(first));
         if (params != null) {
@@ -123,10 +121,6 @@ public class SDKRouter {
         Object[] args = callback.length == 0
                 ? new Object[]{context, builder.build()}
                 : new Object[]{context, builder.build(), callback[0]};
-        IProvider provider;
-        synchronized (this) {
-            provider = providers.get(path.substring(0, first));
-        }
         try {
             return method.invoke(provider, args);
         } catch (InvocationTargetException e) {
