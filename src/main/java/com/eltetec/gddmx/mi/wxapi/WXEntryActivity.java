@@ -47,6 +47,11 @@ public class WXEntryActivity extends Activity {
         reflectTagetEntryActivityOnCreate(savedInstanceState);
 
         registerWxApp();
+        // Without an app id, the WeChat SDK or a request or response in the intent, no callback
+        // finishes this translucent activity, so it is finished here.
+        if (!isFinishing()) {
+            finish();
+        }
     }
 
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -232,12 +233,14 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Destroys the web content and drops both references. After this, key events and a second show
-     * cannot use this instance.
+     * cannot use this instance; a second dismiss does nothing more.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        mAgentWeb.getWebLifeCycle().onDestroy();
+        if (mAgentWeb != null) {
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        }
         mAgentWeb = null;
         mWebView = null;
     }
@@ -295,6 +298,10 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                 if(currentItem.contains(get(i))) {
                     this.currentIndex = i;
                 }
+            }
+            // a listed address is its own entry, though a later entry may be a part of it
+            if(lastIndexOf(currentItem) >= 0) {
+                this.currentIndex = lastIndexOf(currentItem);
             }
         }
 
@@ -368,9 +375,9 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 MSLog.d(TAG, "shouldOverrideUrlLoading:" + request.getUrl().toString());
-                // The finish URL closes the dialog only when a control callback is set. Without
-                // one, the URL goes on to the bridge client or the default handling.
-                if(request.getUrl().toString().contains(mBuilder.mFinishUrl)) {
+                // The finish URL closes the dialog only when it is set and a control callback is set.
+                // Otherwise the URL goes on to the bridge client or the default handling.
+                if(!TextUtils.isEmpty(mBuilder.mFinishUrl) && request.getUrl().toString().contains(mBuilder.mFinishUrl)) {
                     if(mBuilder.mImpl != null) {
                         mBuilder.mImpl.autoClose();
                         dismiss();
@@ -388,7 +395,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MSLog.d(TAG, "shouldOverrideUrlLoading:" + url);
-                if(url.contains(mBuilder.mFinishUrl)) {
+                if(!TextUtils.isEmpty(mBuilder.mFinishUrl) && url.contains(mBuilder.mFinishUrl)) {
                     if(mBuilder.mImpl != null) {
                         mBuilder.mImpl.autoClose();
                         dismiss();
@@ -413,12 +420,16 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onPageFinished(final WebView view, final String url) {
                 // record the page in the own history unless it is a redirect or an already known neighbour
-                FutureTask<Boolean> task = new FutureTask(new Callable() {
+                final FutureTask<Boolean> task = new FutureTask(new Callable() {
                     @Override
                     public Object call() throws Exception {
                         try {
                             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-                            if(con.getResponseCode() != 301) {
+                            // a redirect is to be seen here, not followed
+                            con.setInstanceFollowRedirects(false);
+                            int responseCode = con.getResponseCode();
+                            con.disconnect();
+                            if(responseCode != 301) {
                                 if(!url.equals(myWebBackForwardList.getCurrentItem())
                                         && !url.equals(myWebBackForwardList.getLastItem())
                                         && !url.equals(myWebBackForwardList.getNextItem())) {
@@ -433,52 +444,65 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                     }
                 });
                 ThreadUtils.getSinglePool().execute(task);
-                try {
-                    // get() waits for the pool task, so the add() made there is visible before
-                    // setCurrentItem runs. If the task throws, get() throws ExecutionException and
-                    // the button update and bridge forwarding are skipped for this page.
-                    if(task.get() != null) {
-                        super.onPageFinished(view, url);
-                        myWebBackForwardList.setCurrentItem(url);
-                        MSLog.d(TAG, "onPageFinished:" + url);
-                        MSLog.d(TAG, "onPageFinished1:" + mWebView.canGoBack() + mWebView.canGoForward());
-                        MSLog.d(TAG, "onPageFinished2:" + myWebBackForwardList.canGoBack() + myWebBackForwardList.canGoForward());
+                super.onPageFinished(view, url);
+                // The check reaches the network, so the page load does not wait for it: once the pool
+                // thread has done it, the rest runs on the main thread.
+                ThreadUtils.getSinglePool().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // The pool task is done, so the add() made there is visible before setCurrentItem
+                                    // runs. If the task threw, get() throws ExecutionException and the button update
+                                    // and bridge forwarding are skipped for this page, as they are once the dialog is
+                                    // dismissed.
+                                    if(mWebView != null && task.get() != null) {
+                                        myWebBackForwardList.setCurrentItem(url);
+                                        MSLog.d(TAG, "onPageFinished:" + url);
+                                        MSLog.d(TAG, "onPageFinished1:" + mWebView.canGoBack() + mWebView.canGoForward());
+                                        MSLog.d(TAG, "onPageFinished2:" + myWebBackForwardList.canGoBack() + myWebBackForwardList.canGoForward());
 
-                        WebBackForwardList list = mWebView.copyBackForwardList();
-                        for (int i = 0; i < list.getSize(); i++) {
-                            MSLog.d(TAG, "sysList:" + list.getItemAtIndex(i).getUrl());
-                        }
-                        for (int i = 0; i < myWebBackForwardList.size(); i++) {
-                            MSLog.d(TAG, "myList:" + myWebBackForwardList.get(i));
-                        }
+                                        WebBackForwardList list = mWebView.copyBackForwardList();
+                                        for (int i = 0; i < list.getSize(); i++) {
+                                            MSLog.d(TAG, "sysList:" + list.getItemAtIndex(i).getUrl());
+                                        }
+                                        for (int i = 0; i < myWebBackForwardList.size(); i++) {
+                                            MSLog.d(TAG, "myList:" + myWebBackForwardList.get(i));
+                                        }
 
-                        // The arrows follow this dialog's own list, not the WebView history. That
-                        // history is only logged above.
-                        if(myWebBackForwardList.canGoBack()) {
-                            mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last")));
-                            mIvLast.setClickable(true);
-                        } else {
-                            mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last_disable")));
-                            mIvLast.setClickable(false);
-                        }
+                                        // The arrows follow this dialog's own list, not the WebView history. That
+                                        // history is only logged above.
+                                        if(myWebBackForwardList.canGoBack()) {
+                                            mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last")));
+                                            mIvLast.setClickable(true);
+                                        } else {
+                                            mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last_disable")));
+                                            mIvLast.setClickable(false);
+                                        }
 
-                        if(myWebBackForwardList.canGoForward()) {
-                            mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next")));
-                            mIvNext.setClickable(true);
-                        } else {
-                            mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next_disable")));
-                            mIvNext.setClickable(false);
-                        }
+                                        if(myWebBackForwardList.canGoForward()) {
+                                            mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next")));
+                                            mIvNext.setClickable(true);
+                                        } else {
+                                            mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next_disable")));
+                                            mIvNext.setClickable(false);
+                                        }
 
-                        if(mBuilder.isJsBridge && mBridgeWebViewClient != null) {
-                            mBridgeWebViewClient.onPageFinished(view, url);
-                        }
+                                        if(mBuilder.isJsBridge && mBridgeWebViewClient != null) {
+                                            mBridgeWebViewClient.onPageFinished(view, url);
+                                        }
+                                    }
+                                } catch (ExecutionException e) {
+                                    e.printStackTrace();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                });
             }
 
             @Override
@@ -494,7 +518,8 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 MSLog.d(TAG, "onReceivedError:" + error.getDescription());
-                if(mBuilder.mImpl != null) {
+                // only the page itself failing is an error of the dialog, not one of its images or scripts
+                if(mBuilder.mImpl != null && request.isForMainFrame()) {
                     mBuilder.mImpl.onError(error.getErrorCode(), error.getDescription().toString());
                 }
                 super.onReceivedError(view, request, error);

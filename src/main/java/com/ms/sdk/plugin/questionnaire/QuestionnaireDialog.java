@@ -132,7 +132,9 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 MSLog.i(TAG, "onReceivedError -- new");
                 //提交失败的原因(android 6+的新方法)
-                submitFail();
+                if (request.isForMainFrame()) {
+                    submitFail();
+                }
                 super.onReceivedError(view, request, error);
             }
 

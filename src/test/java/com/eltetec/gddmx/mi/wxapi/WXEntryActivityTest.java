@@ -87,6 +87,13 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    public void withoutARequestOrResponseTheActivityStillFinishes() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        assertEquals(Arrays.asList("onCreate"), ShareWXEntryActivity.calls);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void crashReportingIsInitialisedAtStart() {
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
     }

@@ -20,17 +20,24 @@ import android.widget.TextView;
 
 import com.eltetec.gddmx.mi.R;
 import com.ms.sdk.baseview.impl.MsWebControlImpl;
+import com.ms.sdk.utils.ThreadUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.talvetro.mssdk.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 20: the web dialog, its controls, its own back/forward list and its JS bridge. */
 public class MsWebDialogTest extends AppTestBase {
@@ -82,7 +89,7 @@ public class MsWebDialogTest extends AppTestBase {
     }
 
     private void show(MsWebDialog.Builder builder) {
-        dialog = builder.setUrl(page("one")).setFinishUrl(FINISH).setControlCallback(control).setFullScreen(true).showWeb();
+        dialog = builder.setUrl(page("one")).setControlCallback(control).setFullScreen(true).showWeb();
         shadowOf(Looper.getMainLooper()).idle();
         webView = (WebView) ((FrameLayout) dialog.findViewById(R.id.content_layout)).getChildAt(0);
         client = shadowOf(webView).getWebViewClient();
@@ -90,6 +97,13 @@ public class MsWebDialogTest extends AppTestBase {
 
     private void click(int id) {
         dialog.findViewById(id).performClick();
+    }
+
+    /** The page has loaded: the dialog checks it on its pool thread, then updates on the main thread. */
+    private void finishPage(String url) throws Exception {
+        client.onPageFinished(webView, url);
+        ThreadUtils.getSinglePool().submit(() -> { }).get();
+        idle();
     }
 
     private int image(int id) {
@@ -105,11 +119,12 @@ public class MsWebDialogTest extends AppTestBase {
         assertEquals(Collections.singletonList("close"), calls);
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(webView).wasDestroyCalled());
+        dialog.dismiss();
     }
 
     @Test
     public void finishAddressAutoClosesAndDismisses() {
-        show(MsWebDialog.with(owner));
+        show(MsWebDialog.with(owner).setFinishUrl(FINISH));
         assertFalse(client.shouldOverrideUrlLoading(webView, page("two")));
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://" + FINISH + "?id=3"));
         assertEquals(Collections.singletonList("autoClose"), calls);
@@ -117,16 +132,24 @@ public class MsWebDialogTest extends AppTestBase {
     }
 
     @Test
-    public void ownHistoryDrivesArrowsBackForwardAndRefresh() {
+    public void withoutAFinishAddressLinksStayInTheDialog() {
         show(MsWebDialog.with(owner));
-        client.onPageFinished(webView, page("one"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, page("two")));
+        assertTrue(calls.isEmpty());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void ownHistoryDrivesArrowsBackForwardAndRefresh() throws Exception {
+        show(MsWebDialog.with(owner));
+        finishPage(page("one"));
         assertEquals(R.drawable.ms_last_disable, image(R.id.iv_left));
         assertEquals(R.drawable.ms_next_disable, image(R.id.iv_right));
-        client.onPageFinished(webView, page("two"));
+        finishPage(page("two"));
         assertEquals(R.drawable.ms_last, image(R.id.iv_left));
         click(R.id.iv_left);
         assertEquals(page("one"), shadowOf(webView).getLastLoadedUrl());
-        client.onPageFinished(webView, page("one"));
+        finishPage(page("one"));
         assertEquals(R.drawable.ms_last_disable, image(R.id.iv_left));
         assertEquals(R.drawable.ms_next, image(R.id.iv_right));
         click(R.id.iv_right);
@@ -134,6 +157,35 @@ public class MsWebDialogTest extends AppTestBase {
         click(R.id.iv_refresh);
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertEquals(Arrays.asList("goBack", "goForword", "refresh"), calls);
+    }
+
+    @Test
+    public void pageLoadDoesNotWaitForTheHistoryCheckOnTheNetwork() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            show(MsWebDialog.with(owner));
+            finishPage(page("one"));
+            client.onPageFinished(webView, "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow");
+            assertFalse(answered.get());
+            release.countDown();
+            waitUntil(() -> image(R.id.iv_left) == R.drawable.ms_last);
+            assertEquals(R.drawable.ms_last, image(R.id.iv_left));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
@@ -184,7 +236,7 @@ public class MsWebDialogTest extends AppTestBase {
 
     @Test
     public void pageCallsARegisteredHandlerAndGetsItsAnswer() {
-        show(MsWebDialog.with(owner).useJsBridge()
+        show(MsWebDialog.with(owner).setFinishUrl(FINISH).useJsBridge()
                 .registerHandler("echo", (action, data, callback) -> callback.onCallBack(action + ":" + data)));
         assertTrue(client.shouldOverrideUrlLoading(webView, "msbridge://echo?callbackId=cb1&data=hi%20there"));
         assertEquals("MsBridge._answer(\"cb1\",\"echo:hi there\")", shadowOf(webView).getLastEvaluatedJavascript());
@@ -212,5 +264,9 @@ public class MsWebDialogTest extends AppTestBase {
         list.setCurrentItem("http://elsewhere/");
         assertEquals(2, list.getCurrentIdext());
         assertTrue(list.canGoBack());
+        // a listed address is its own entry, though a later entry is a part of it
+        list.add(2, "http://h/c/d");
+        list.setCurrentItem("http://h/c/d");
+        assertEquals(2, list.getCurrentIdext());
     }
 }

@@ -51,6 +51,8 @@ public class NormalReportAspectJ {
         if (sourceArgs.length == 0) {
             MSLog.i(TAG, "通用数据埋点,参数数量为0");
         } else {
+            // set once the method body runs, so that its own exception goes to the caller
+            boolean proceeding = false;
             try {
                 Object arg0 = sourceArgs[0];
                 // A NormalInfo first argument takes priority over the annotation. If its eventId
@@ -59,6 +61,7 @@ public class NormalReportAspectJ {
                     NormalInfo info = (NormalInfo) arg0;
                     if (TextUtils.isEmpty(info.eventId)) {
                         MSLog.i(TAG, "通用数据埋点: eventId为空");
+                        proceeding = true;
                         return joinPoint.proceed();
                     }
                     DlogReport.report(info.eventId,
@@ -66,9 +69,13 @@ public class NormalReportAspectJ {
                             info.eventParamValue,
                             info.eventExtValue);
                     MSLog.i(TAG, "通用数据埋点 - 数据上报");
+                    proceeding = true;
                     return joinPoint.proceed();
                 }
             } catch (Exception e) {
+                if (proceeding) {
+                    throw e;
+                }
                 MSLog.w(TAG, "通用数据埋点, e：", e);
             }
         }
