@@ -300,8 +300,9 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                 }
             }
             // a listed address is its own entry, though a later entry may be a part of it
-            if(lastIndexOf(currentItem) >= 0) {
-                this.currentIndex = lastIndexOf(currentItem);
+            int listedIndex = lastIndexOf(currentItem);
+            if(listedIndex >= 0) {
+                this.currentIndex = listedIndex;
             }
         }
 
