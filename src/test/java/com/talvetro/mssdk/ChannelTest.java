@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 3 (channel login), 9, 11, 12, 19 and 23: the Xiaomi channel plug-in. */
+/** The Xiaomi channel plug-in. */
 public class ChannelTest extends AppTestBase {
 
     /** A channel plug-in that overrides nothing, so it supports nothing. */

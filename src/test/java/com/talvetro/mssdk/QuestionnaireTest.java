@@ -15,7 +15,7 @@ import com.ms.sdk.baseview.dialog.MsWebDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14, 15 and 22: the questionnaire from the script, through the woven report aspect. */
+/** The questionnaire from the script, through the woven report aspect. */
 public class QuestionnaireTest extends AppTestBase {
     private static final String PARAMS = "{\"playId\":\" p1 \",\"serverId\":\"1\",\"roleId\":\"r1\",\"level\":\"5\","
             + "\"accruingAmounts\":\"0\",\"consecutiveDays\":\"3\",\"extra\":\"\",\"url\":\"%s\"}";

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 10, 16 and 18: start-up and the events handled by the activity alone. */
+/** Start-up and the events handled by the activity alone. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 24: WeChat (played here) calls back the entry activity; and crash reporting of job 1. */
+/** WeChat (played here) calls back the entry activity; and crash reporting set up at app start. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 20: the web dialog, its controls, its own back/forward list and its JS bridge. */
+/** The web dialog, its controls, its own back/forward list and its JS bridge. */
 public class MsWebDialogTest extends AppTestBase {
     private static final String FINISH = "localhost/survey_finish";
     private final List<String> calls = new ArrayList<>();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 21: the questionnaire dialog, reported to dlog by hand, once per outcome. */
+/** The questionnaire dialog, reported to dlog by hand, once per outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireDialogTest {
     private static final String PAGE = "http://127.0.0.1:9/survey?id=1";

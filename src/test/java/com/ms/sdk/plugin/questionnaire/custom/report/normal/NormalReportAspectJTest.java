@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 22: what the aspect reports for an annotated method, with and without a NormalInfo. */
+/** What the aspect reports for an annotated method, with and without a NormalInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalReportAspectJTest {
 

@@ -22,8 +22,8 @@ import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 
-/** Jobs 3 (auto login, before init), 4, 5, 6, 7, 8, 13 and 17: script events that reach the SDK. */
-public class SdkJobsTest extends AppTestBase {
+/** Script events that reach the SDK. */
+public class SdkEventsTest extends AppTestBase {
 
     private static HashMap<String, Object> map(String key, Object value) {
         HashMap<String, Object> map = new HashMap<>();
