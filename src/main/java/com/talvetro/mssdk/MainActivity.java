@@ -183,10 +183,10 @@ public class MainActivity extends CocosActivity {
 
                 if(limitStatus.equals("1")){
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("code", 0);
+                    jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
                     jsonObject.addProperty("status", realNameStatus);
                     jsonObject.addProperty("limitStatus", limitStatus);
-                    JsbBridgeMssdk.dispatchEventToScript("MSG_POLICY", jsonObject);
+                    JsbBridgeMssdk.dispatchEventToScript(JsbBridgeMssdk.MSG_POLICY, jsonObject);
                 }
             }
 
@@ -221,7 +221,7 @@ public class MainActivity extends CocosActivity {
         String logoutReason = (String) logOutMap.get("logoutReason");
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("code", 0);
+        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
         jsonObject.addProperty("logoutReason", logoutReason);
 
         //退出登录
@@ -257,7 +257,7 @@ public class MainActivity extends CocosActivity {
             String orderNo = ((JSONObject)orderArrary.get(j)).getString("orderNo");
 
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("code", 0);
+            jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
             jsonObject.addProperty("orderNo", orderNo);
             JsbBridgeMssdk.dispatchEventToScript(mPayMsgID, jsonObject);
         }
@@ -274,11 +274,11 @@ public class MainActivity extends CocosActivity {
         String describe = (String) result.get("describe");
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("code", 0);
+        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
         // Fixed at 5, the same value as the notify code that leads here.
         jsonObject.addProperty("type", 5);
         jsonObject.addProperty("status", status);
-        JsbBridgeMssdk.dispatchEventToScript("MSG_POLICY", jsonObject);
+        JsbBridgeMssdk.dispatchEventToScript(JsbBridgeMssdk.MSG_POLICY, jsonObject);
     }
 
 
@@ -293,10 +293,10 @@ public class MainActivity extends CocosActivity {
         String describe = (String) result.get("describe");
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("code", 0);
+        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
         jsonObject.addProperty("type", code);
         jsonObject.addProperty("status", status);
-        JsbBridgeMssdk.dispatchEventToScript("MSG_POLICY", jsonObject);
+        JsbBridgeMssdk.dispatchEventToScript(JsbBridgeMssdk.MSG_POLICY, jsonObject);
     }
 
     private void onPolicyRealPersonPhoneVerification(Object data) {
@@ -380,7 +380,7 @@ public class MainActivity extends CocosActivity {
         mPlayerId = data.playerId;
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("code", 0);
+        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
         jsonObject.addProperty("playerId", data.playerId);
         jsonObject.addProperty("platform", getCustomChannel());
         jsonObject.addProperty("loginType", data.loginType);
@@ -436,7 +436,7 @@ public class MainActivity extends CocosActivity {
         printInfo("登录失败");
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("code", -1);
+        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
         jsonObject.addProperty("msg", msg);
         JsbBridgeMssdk.dispatchEventToScript(mLoginMsgID, jsonObject);
     }
@@ -475,7 +475,7 @@ public class MainActivity extends CocosActivity {
                 printInfo("channel logout not support");
 
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", -1);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jsonObject.addProperty("msg", "channel logout not support");
                 // Reason "1" lets the script handle this reply like an ordinary logout reply.
                 jsonObject.addProperty("logoutReason", "1");
@@ -676,7 +676,7 @@ public class MainActivity extends CocosActivity {
         // toast is shown, and the script gets no reply.
         if (TextUtils.isEmpty(mPlayerId)) {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("code", -1);
+            jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
             jsonObject.addProperty("msg", "need login first");
             JsbBridgeMssdk.dispatchEventToScript(mPayMsgID, jsonObject);
             return;
@@ -720,7 +720,7 @@ public class MainActivity extends CocosActivity {
                 // Code 0 here only reflects the charge page reporting completion. orderNo echoes
                 // the caller's orderId.
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", 0);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
                 jsonObject.addProperty("orderNo", orderId);
                 jsonObject.addProperty("productId", productId);
                 JsbBridgeMssdk.dispatchEventToScript(mPayMsgID, jsonObject);
@@ -731,7 +731,7 @@ public class MainActivity extends CocosActivity {
                 printInfo("onCancel: 支付取消");
 
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", -1);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jsonObject.addProperty("msg", "User Cancel");
                 jsonObject.addProperty("orderNo", orderId);
                 jsonObject.addProperty("productId", productId);
@@ -747,7 +747,7 @@ public class MainActivity extends CocosActivity {
                 if(code == -15011)
                     showToast("未安装微信");
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", -1);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jsonObject.addProperty("msg", "Exception Failed");
                 jsonObject.addProperty("orderNo", orderId);
                 jsonObject.addProperty("productId", productId);
@@ -795,7 +795,7 @@ public class MainActivity extends CocosActivity {
     /***返回自定义渠道id*/
     public String getCustomChannel() {
         // Every channel branch in this class compares against "1" or "2".
-        return "2";
+        return JsbBridgeMssdk.CHANNEL_ID;
     }
 
     public String getChannelID(){
@@ -811,9 +811,9 @@ public class MainActivity extends CocosActivity {
 
     public void getChannelIDMsg(String msgID){
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("code", 0);
+        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
         // Replies with the same constant as getCustomChannel, not with the config's channelId.
-        jsonObject.addProperty("msg", "2");
+        jsonObject.addProperty("msg", JsbBridgeMssdk.CHANNEL_ID);
         JsbBridgeMssdk.dispatchEventToScript(msgID, jsonObject);
     }
 
@@ -901,14 +901,14 @@ public class MainActivity extends CocosActivity {
                 printInfo("getRealNameInfo status :" + realNameStatus + " message:" + message + " age:" + age);
                 JSONObject jresult = new JSONObject();
 
-                jresult.put("code", 0);
+                jresult.put("code", JsbBridgeMssdk.MSG_CODE_OK);
                 jresult.put("status", realNameStatus);
             }
 
             @Override
             public void onFail(int code, String msg, Object errorData) {
                 JSONObject jresult = new JSONObject();
-                jresult.put("code", -1);
+                jresult.put("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jresult.put("msg", msg);
             }
         });
@@ -923,7 +923,7 @@ public class MainActivity extends CocosActivity {
                     Toast.makeText(MainActivity.this, "认证成功！", Toast.LENGTH_LONG).show();
 
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("code", 0);
+                    jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
                     jsonObject.addProperty("msg", msg);
                     JsbBridgeMssdk.dispatchEventToScript(msgID, jsonObject);
 
@@ -936,7 +936,7 @@ public class MainActivity extends CocosActivity {
                     }
 
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("code", -1);
+                    jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                     jsonObject.addProperty("msg", msg);
                     JsbBridgeMssdk.dispatchEventToScript(msgID, jsonObject);
                 }
@@ -958,7 +958,7 @@ public class MainActivity extends CocosActivity {
             public void onSuccess(String msg, Object data) {
                 Toast.makeText(MainActivity.this, "认证成功！", Toast.LENGTH_LONG).show();
                 JSONObject jresult = new JSONObject();
-                jresult.put("code", 0);
+                jresult.put("code", JsbBridgeMssdk.MSG_CODE_OK);
                 jresult.put("msg", msg);
             }
 
@@ -966,7 +966,7 @@ public class MainActivity extends CocosActivity {
             public void onFail(int code, String msg, Object errorData) {
                 Toast.makeText(MainActivity.this, "认证失败！" + msg, Toast.LENGTH_LONG).show();
                 JSONObject jresult = new JSONObject();
-                jresult.put("code", -1);
+                jresult.put("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jresult.put("msg", msg);
             }
         });
@@ -1024,7 +1024,7 @@ public class MainActivity extends CocosActivity {
     public void channelPay(final String productId, final String orderId, final String payUrl,final String subject){
         if (TextUtils.isEmpty(mPlayerId)) {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("code", -1);
+            jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
             jsonObject.addProperty("msg", "need login first");
             JsbBridgeMssdk.dispatchEventToScript(mPayMsgID, jsonObject);
             return;
@@ -1074,7 +1074,7 @@ public class MainActivity extends CocosActivity {
                         }}, null);
 
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", 0);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
                 jsonObject.addProperty("orderNo", orderId);
                 jsonObject.addProperty("productId", productId);
                 JsbBridgeMssdk.dispatchEventToScript(mPayMsgID, jsonObject);
@@ -1085,7 +1085,7 @@ public class MainActivity extends CocosActivity {
                 printInfo("onCancel: 支付取消");
 
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", -1);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jsonObject.addProperty("msg", "User Cancel");
                 jsonObject.addProperty("orderNo", orderId);
                 jsonObject.addProperty("productId", productId);
@@ -1097,7 +1097,7 @@ public class MainActivity extends CocosActivity {
             public void onFail(int code, String msg) {
                 printInfo("onCancel: 支付失败\ncode = " + code + "\nmsg = " + msg);
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("code", -1);
+                jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                 jsonObject.addProperty("msg", "Exception Failed");
                 jsonObject.addProperty("orderNo", orderId);
                 jsonObject.addProperty("productId", productId);
@@ -1152,7 +1152,7 @@ public class MainActivity extends CocosActivity {
                         int realNameStatus = (int) info.get("realNameStatus");
 
                         JsonObject jsonObject = new JsonObject();
-                        jsonObject.addProperty("code", 0);
+                        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);
                         jsonObject.addProperty("msg", msg);
                         JsbBridgeMssdk.dispatchEventToScript(msgId, jsonObject);
                     }
@@ -1162,7 +1162,7 @@ public class MainActivity extends CocosActivity {
                         printInfo("getChannelRealNameInfo fail code:" + code);
 
                         JsonObject jsonObject = new JsonObject();
-                        jsonObject.addProperty("code", -1);
+                        jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_ERROR);
                         jsonObject.addProperty("msg", msg);
                         JsbBridgeMssdk.dispatchEventToScript(msgId, jsonObject);
 

@@ -41,12 +41,12 @@ public class QuestionnaireManager {
         if (result != null) {
             boolean isEnable = (boolean) result;
             if (isEnable) {
-                sendMessage(msgId, 0, "问卷调查可用");
+                sendMessage(msgId, JsbBridgeMssdk.MSG_CODE_OK, "问卷调查可用");
             } else {
-                sendMessage(msgId, -1, "问卷调查不可用");
+                sendMessage(msgId, JsbBridgeMssdk.MSG_CODE_ERROR, "问卷调查不可用");
             }
         } else {
-            sendMessage(msgId, -1, "问卷调查不可用");
+            sendMessage(msgId, JsbBridgeMssdk.MSG_CODE_ERROR, "问卷调查不可用");
         }
     }
 
@@ -77,13 +77,13 @@ public class QuestionnaireManager {
             @Override
             public void onSuccess(String msg, Object data) {
                 //成功回调
-                sendMessage(msgId, 0, msg);
+                sendMessage(msgId, JsbBridgeMssdk.MSG_CODE_OK, msg);
             }
 
             @Override
             public void onFail(int code, String msg, Object errorData) {
                 //失败回调
-                sendMessage(msgId, -1, msg);
+                sendMessage(msgId, JsbBridgeMssdk.MSG_CODE_ERROR, msg);
             }
         });
     }
