@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
@@ -1485,7 +1486,12 @@ public class MainActivity extends CocosActivity {
     }
 
     public  void  hideSystemUi(){
-        int flag = 5894;
+        int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         printInfo(">>>>>>>>>>" + flag);
         getWindow().getDecorView().setSystemUiVisibility(flag);
     }

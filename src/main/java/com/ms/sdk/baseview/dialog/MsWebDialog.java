@@ -116,7 +116,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
         // The WebView from the Builder is the one hosted here, so bridge handlers registered
         // earlier stay on the loaded page.
         mAgentWeb = AgentWeb.with(mContext)
-                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#2469F2"), 2)
                 .setAgentWebWebSettings(getSettings())
                 .setWebViewClient(getWebViewClient())
@@ -219,7 +219,11 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
         final View decorView = getWindow().getDecorView();
         // Different flag sets are used on KITKAT and later than on older releases. The listener
         // below reapplies the same value.
-        final int finalUiOptions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)? 0x00001706: 0x00000707;
+        final int finalUiOptions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         decorView.setSystemUiVisibility(finalUiOptions);
         // re-apply the immersive flags whenever the system bars come back
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
