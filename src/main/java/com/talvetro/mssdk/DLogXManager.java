@@ -300,8 +300,7 @@ public class DLogXManager {
             return null;
         }
 
-        Map map = JSON.parseObject(jsonStr, Map.class);
-        return map;
+        return JSON.parseObject(jsonStr, Map.class);
     }
 
     public void reportExtension(String jsonStr) {

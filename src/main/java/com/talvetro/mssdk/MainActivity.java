@@ -251,7 +251,7 @@ public class MainActivity extends CocosActivity {
         // Uses the platform default charset, which is UTF-8 on Android.
         String result = new String(decodeByteArray);
 
-        JSONArray orderArrary = com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("response");
+        JSONArray orderArrary = JSONObject.parseObject(result).getJSONArray("response");
         // Each order gets its own code 0 event on mPayMsgID. An empty "response" array sends
         // nothing.
         for (int j = 0; j< orderArrary.size(); j++){
@@ -1185,11 +1185,10 @@ public class MainActivity extends CocosActivity {
              return;
          }
 
-         MainActivity mainActivity = this;
          runOnUiThread(new Runnable() {
              @Override
              public void run() {
-                 MSLDSDK.action(mainActivity, "channelProxy/exit", new HashMap<String, Object>(), new MSLDCallback() {
+                 MSLDSDK.action(MainActivity.this, "channelProxy/exit", new HashMap<String, Object>(), new MSLDCallback() {
                      @Override
                      public void onSuccess(String msg, Object data) {
                          finish();
@@ -1504,11 +1503,10 @@ public class MainActivity extends CocosActivity {
      */
     public void showExit(String rectString) {
         if(getCustomChannel().equals("2") && isSupportExit()){
-            MainActivity activity1 = this;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MSLDSDK.action(activity1, "channelProxy/exit", new HashMap<String, Object>(), new MSLDCallback() {
+                    MSLDSDK.action(MainActivity.this, "channelProxy/exit", new HashMap<String, Object>(), new MSLDCallback() {
                         @Override
                         public void onSuccess(String msg, Object data) {
                             // The exit report is issued before the delays start. System.exit ends

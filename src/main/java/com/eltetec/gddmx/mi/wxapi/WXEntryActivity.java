@@ -149,7 +149,7 @@ public class WXEntryActivity extends Activity {
 
                             Class eventHandlerCls = Class.forName("com.tencent.mm.opensdk.openapi.IWXAPIEventHandler");
 
-                            WXEntryActivity.WXAPIEventHandlerProxy wxapiEventHandlerProxy=new  WXEntryActivity.WXAPIEventHandlerProxy();
+                            WXAPIEventHandlerProxy wxapiEventHandlerProxy=new WXAPIEventHandlerProxy();
                             // A dynamic proxy stands in for IWXAPIEventHandler, since that
                             // interface is only available at runtime.
                             Object proxy=Proxy.newProxyInstance(this.getClass().getClassLoader(),new Class[]{eventHandlerCls},wxapiEventHandlerProxy);
@@ -259,8 +259,8 @@ public class WXEntryActivity extends Activity {
      * Looks up declared methods first, so private ones are found, then public inherited ones, then
      * walks up the superclasses. Returns null when no class in the chain has the method.
      */
-    public static java.lang.reflect.Method getMethod(Class cls,String methodName,Class[] params) throws Exception{
-        java.lang.reflect.Method m=null;
+    public static Method getMethod(Class cls,String methodName,Class[] params) throws Exception{
+        Method m=null;
         try {
             m= cls.getDeclaredMethod(methodName, params);
         }catch (NoSuchMethodException nse){

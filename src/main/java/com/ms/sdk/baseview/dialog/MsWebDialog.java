@@ -102,13 +102,13 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mContainer = (FrameLayout) findViewById(ResourceToolsUtils.getid("content_layout"));
+        mContainer = findViewById(ResourceToolsUtils.getid("content_layout"));
 
         findViewById(ResourceToolsUtils.getid("iv_close")).setOnClickListener(this);
-        mIvLast = (ImageView) findViewById(ResourceToolsUtils.getid("iv_left"));
+        mIvLast = findViewById(ResourceToolsUtils.getid("iv_left"));
         mIvLast.setOnClickListener(this);
 
-        mIvNext = (ImageView) findViewById(ResourceToolsUtils.getid("iv_right"));
+        mIvNext = findViewById(ResourceToolsUtils.getid("iv_right"));
         mIvNext.setOnClickListener(this);
 
         findViewById(ResourceToolsUtils.getid("iv_refresh")).setOnClickListener(this);
@@ -357,13 +357,13 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
          */
         public void goBack() {
             if(this.size() > 0 && currentIndex > 0) {
-                mWebView.loadUrl((String) get(currentIndex - 1));
+                mWebView.loadUrl(get(currentIndex - 1));
             }
         }
 
         public void goForward() {
             if(this.size() > 0 && currentIndex < this.size() - 1) {
-                mWebView.loadUrl((String) get(currentIndex + 1));
+                mWebView.loadUrl(get(currentIndex + 1));
             }
         }
     }
@@ -373,8 +373,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse response = super.shouldInterceptRequest(view, request);
-                return response;
+                return super.shouldInterceptRequest(view, request);
             }
 
             @Override

@@ -82,10 +82,10 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
         setCancelable(false);
 
         //点击关闭按钮
-        ibClose = (ImageButton) findViewById(getId("ms_sdk_questionnaire_ui_ib_close"));
+        ibClose = findViewById(getId("ms_sdk_questionnaire_ui_ib_close"));
         ibClose.setOnClickListener(this);
 
-        webView = (WebView) findViewById(getId("ms_sdk_questionnaire_ui_webview"));
+        webView = findViewById(getId("ms_sdk_questionnaire_ui_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -493,9 +493,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
     }
 
     private static String getString(String stringName) {
-        int id = ResourceToolsUtils.getStringId(stringName);
-        String string = ResourceToolsUtils.getString(id);
-        return string;
+        return ResourceToolsUtils.getString(ResourceToolsUtils.getStringId(stringName));
     }
 
     /**
@@ -503,8 +501,7 @@ public class QuestionnaireDialog extends Dialog implements View.OnClickListener 
      * resource means updating the name strings in this class.
      */
     private static int getId(String id) {
-        int intId = ResourceToolsUtils.getid(id);
-        return intId;
+        return ResourceToolsUtils.getid(id);
     }
 
     private static int getLayout(String id) {

@@ -317,7 +317,7 @@ public class MsXiaomiOnlineLogic {
         mainHandler().post(new Runnable() {
             @Override
             public void run() {
-                MiCommplatform.getInstance().miAppExit((Activity) context, new OnExitListner() {
+                MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
                     @Override
                     public void onExit(int code) {
 
