@@ -251,11 +251,11 @@ public class MainActivity extends CocosActivity {
         // Uses the platform default charset, which is UTF-8 on Android.
         String result = new String(decodeByteArray);
 
-        JSONArray orderArrary = JSONObject.parseObject(result).getJSONArray("response");
+        JSONArray orderArray = JSONObject.parseObject(result).getJSONArray("response");
         // Each order gets its own code 0 event on mPayMsgID. An empty "response" array sends
         // nothing.
-        for (int j = 0; j< orderArrary.size(); j++){
-            String orderNo = ((JSONObject)orderArrary.get(j)).getString("orderNo");
+        for (int j = 0; j< orderArray.size(); j++){
+            String orderNo = ((JSONObject)orderArray.get(j)).getString("orderNo");
 
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("code", JsbBridgeMssdk.MSG_CODE_OK);

@@ -29,12 +29,12 @@ import java.util.Set;
  */
 public class WXEntryActivity extends Activity {
     private static final String TAG = "MS-SDK:WXEntryActivity";
-    public static final String CLASS_PAKCAGE= "com.ms.sdk.plugin.wechat.wxapi";
+    public static final String CLASS_PACKAGE= "com.ms.sdk.plugin.wechat.wxapi";
 
     /**
      * Keyed by class, so each target class has exactly one instance.
      */
-    public Map<Class,Object> targetEntryAvtivityMap =new HashMap<Class, Object>();
+    public Map<Class,Object> targetEntryActivityMap =new HashMap<Class, Object>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class WXEntryActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //实例化目标跳转activity
-        initTagetEntryActivityRuntime();
-        reflectTagetEntryActivityOnCreate(savedInstanceState);
+        initTargetEntryActivityRuntime();
+        reflectTargetEntryActivityOnCreate(savedInstanceState);
 
         registerWxApp();
         // Without an app id, the WeChat SDK or a request or response in the intent, no callback
@@ -58,12 +58,12 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        reflectTagetEntryActivityOnNewIntent(intent);
+        reflectTargetEntryActivityOnNewIntent(intent);
     }
 
     //反射执行目标跳转activity的onCreate
-    private void reflectTagetEntryActivityOnCreate(Bundle savedInstanceState){
-        for (Map.Entry<Class,Object> e:targetEntryAvtivityMap.entrySet()) {
+    private void reflectTargetEntryActivityOnCreate(Bundle savedInstanceState){
+        for (Map.Entry<Class,Object> e:targetEntryActivityMap.entrySet()) {
             try{
                 Class clazz=e.getKey();
                 Object o=e.getValue();
@@ -76,8 +76,8 @@ public class WXEntryActivity extends Activity {
         }
     }
     //反射执行目标跳转activity的onNewIntent
-    private void reflectTagetEntryActivityOnNewIntent(Intent intent){
-        for (Map.Entry<Class,Object> e:targetEntryAvtivityMap.entrySet()) {
+    private void reflectTargetEntryActivityOnNewIntent(Intent intent){
+        for (Map.Entry<Class,Object> e:targetEntryActivityMap.entrySet()) {
             try{
                 Class clazz=e.getKey();
                 Object o=e.getValue();
@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity {
     }
 
     //按类名实例化目标跳转activity并保存
-    private void initTagetEntryActivityRuntime() {
+    private void initTargetEntryActivityRuntime() {
         Set<String> classNameSet = getEntryActivity();
         if (classNameSet != null) {
             for (String className: classNameSet) {
@@ -101,13 +101,13 @@ public class WXEntryActivity extends Activity {
                     Class entryActivityClass = Class.forName(className);
                     Object activity = entryActivityClass.newInstance();
                     MSLog.d(TAG, "tagetEntryActivity:"+entryActivityClass.getName());
-                    targetEntryAvtivityMap.put(entryActivityClass,activity);
+                    targetEntryActivityMap.put(entryActivityClass,activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        MSLog.d(TAG, "tagetEntryActivity-size:"+targetEntryAvtivityMap.size());
+        MSLog.d(TAG, "tagetEntryActivity-size:"+targetEntryActivityMap.size());
     }
 
     /**
@@ -124,26 +124,26 @@ public class WXEntryActivity extends Activity {
     private void  registerWxApp(){
         // The app id from the core config wins. ysdkconf.ini in assets is read only when that id
         // is empty.
-        String yspGameID  = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getWxAppID", null);
-        MSLog.d(TAG, "通过msSdkConfig获取wxAppId:" + yspGameID);
-        if(TextUtils.isEmpty(yspGameID)){
-            yspGameID = getWxAppIdFromYsdkconf(this, "ysdkconf.ini","WX_APP_ID","");
-            MSLog.d(TAG, "通过msSdkConfig获取wxAppId:" + yspGameID);
+        String wxAppId  = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getWxAppID", null);
+        MSLog.d(TAG, "通过msSdkConfig获取wxAppId:" + wxAppId);
+        if(TextUtils.isEmpty(wxAppId)){
+            wxAppId = getWxAppIdFromYsdkconf(this, "ysdkconf.ini","WX_APP_ID","");
+            MSLog.d(TAG, "通过msSdkConfig获取wxAppId:" + wxAppId);
         }
 
-        if(!TextUtils.isEmpty(yspGameID)){
+        if(!TextUtils.isEmpty(wxAppId)){
             try {
                 // The WeChat SDK is reached only through reflection, so this class loads without
                 // it. If the SDK is absent, the exception is logged and nothing is registered.
                 Class wXAPIFactorycls = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
                 Method method = wXAPIFactorycls.getMethod("createWXAPI", Context.class,String.class);
-                Object iwxapi = method.invoke(null,this, yspGameID);
+                Object iwxapi = method.invoke(null,this, wxAppId);
                 // Methods are matched by name only. Each call has its own catch, so a failing
                 // registerApp does not stop handleIntent.
                 for(Method m:iwxapi.getClass().getMethods()){
                     try{
                         if(m.getName().equals("registerApp")){
-                            m.invoke(iwxapi,yspGameID);
+                            m.invoke(iwxapi,wxAppId);
                         }
                         if(m.getName().equals("handleIntent")){
 
@@ -182,7 +182,7 @@ public class WXEntryActivity extends Activity {
 
     //反射执行目标跳转activity的onResp
     private void reflectResp(Object[] baseResp){
-        for (Map.Entry<Class,Object> e:targetEntryAvtivityMap.entrySet()) {
+        for (Map.Entry<Class,Object> e:targetEntryActivityMap.entrySet()) {
             try{
                 Class clazz=e.getKey();
                 Object o=e.getValue();
@@ -202,7 +202,7 @@ public class WXEntryActivity extends Activity {
 
     //反射执行目标跳转activity的onReq
     private void reflectReq(Object[] req){
-        for (Map.Entry<Class,Object> e:targetEntryAvtivityMap.entrySet()) {
+        for (Map.Entry<Class,Object> e:targetEntryActivityMap.entrySet()) {
             try{
                 Class clazz=e.getKey();
                 Object o=e.getValue();

@@ -310,7 +310,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        public int getCurrentIdext() {
+        public int getCurrentIndex() {
             return currentIndex;
         }
 

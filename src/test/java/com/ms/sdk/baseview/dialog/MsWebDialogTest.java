@@ -255,18 +255,18 @@ public class MsWebDialogTest extends AppTestBase {
         assertTrue(list.canGoForward());
         // the current item is the last entry that the loaded address contains
         list.setCurrentItem("http://h/b?step=2");
-        assertEquals(1, list.getCurrentIdext());
+        assertEquals(1, list.getCurrentIndex());
         assertEquals("http://h/a", list.getLastItem());
         assertEquals("http://h/c", list.getNextItem());
         list.setCurrentItem("http://h/c");
         assertFalse(list.canGoForward());
         assertNull(list.getNextItem());
         list.setCurrentItem("http://elsewhere/");
-        assertEquals(2, list.getCurrentIdext());
+        assertEquals(2, list.getCurrentIndex());
         assertTrue(list.canGoBack());
         // a listed address is its own entry, though a later entry is a part of it
         list.add(2, "http://h/c/d");
         list.setCurrentItem("http://h/c/d");
-        assertEquals(2, list.getCurrentIdext());
+        assertEquals(2, list.getCurrentIndex());
     }
 }

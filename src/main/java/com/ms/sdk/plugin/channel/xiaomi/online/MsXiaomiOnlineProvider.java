@@ -17,7 +17,7 @@ import com.ms.sdk.plugin.channel.MsChannelProvider;
  */
 public class MsXiaomiOnlineProvider extends MsChannelProvider implements IProvider {
 
-    private static final String TAG = "MS-SDK:MsOppoLeisureProvider";
+    private static final String TAG = "MS-SDK:MsXiaomiOnlineProvider";
 
     @Override
     public void login(Context context, Uri uri, SDKRouterCallBack back) {
