@@ -1622,13 +1622,13 @@ public class MainActivity extends CocosActivity {
     }
 
     @Override
-    public boolean onKeyDown(int code, KeyEvent arg1) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed and turned into the exit flow; it never reaches the default
         // handling.
-        if (code == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExit("");
             return true;
         }
-        return super.onKeyDown(code, arg1);
+        return super.onKeyDown(keyCode, event);
     }
 }
